@@ -1,0 +1,7 @@
+package jp.melviria.tracking.android.code;
+
+public enum ApplicationInformation {
+
+	active, inactive;
+	
+}
