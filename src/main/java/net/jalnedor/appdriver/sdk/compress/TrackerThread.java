@@ -139,8 +139,8 @@ public final class TrackerThread extends Thread
 												data = new TrackingRecord(
 														tracking_mode,
 														kind,
-														trans_name,
 														prod_name,
+														trans_name,
 														price,
 														quantity,
 														price_cur,
@@ -203,8 +203,8 @@ public final class TrackerThread extends Thread
 												data = new TrackingRecord(
 														tracking_mode,
 														kind,
-														trans_name,
 														prod_name,
+														trans_name,
 														price,
 														quantity,
 														price_cur,
