@@ -9,53 +9,33 @@
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.Base64;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-public final class AdStoreServer {
+public final class AdStoreServer extends StandInServer {
 
     // the key the SDK encrypts with
     private static final byte[] KEY = "MelviriaAdStore4".getBytes(StandardCharsets.UTF_8);
 
-    /** What reached the server: the decrypted parameters, with "function" naming the API. */
-    public final BlockingQueue<Map<String, String>> received = new LinkedBlockingQueue<>();
-
-    private final List<String> accessCodes;
-    private final HttpServer server;
-
     public AdStoreServer(int port, String... accessCodes) throws IOException {
-        this.accessCodes = Arrays.asList(accessCodes);
-        this.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        this.server.createContext("/", this::handle);
-        this.server.start();
+        super(port, accessCodes);
     }
 
-    public String getUrl() {
-        return "http://127.0.0.1:" + this.server.getAddress().getPort() + "/";
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    void handle(HttpExchange exchange) throws IOException {
         String function = exchange.getRequestURI().getPath().substring(1);
         Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
         String body = "OK";
         try {
             if (function.equals("information")) {
-                body = this.accessCodes.contains(exchange.getRequestHeaders().getFirst("auth")) ? "active" : "inactive";
+                body = this.keys.contains(exchange.getRequestHeaders().getFirst("auth")) ? "active" : "inactive";
             } else {
                 // the SDK encodes "xa" before adding it, and adding encodes it again
                 Map<String, String> record = parse(decrypt(URLDecoder.decode(query.get("xa"), StandardCharsets.UTF_8)));
@@ -73,25 +53,6 @@ public final class AdStoreServer {
             body = "NG " + e;
         }
         respond(exchange, body.startsWith("NG") ? 400 : 200, body);
-    }
-
-    static void respond(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    static Map<String, String> parse(String query) {
-        Map<String, String> map = new LinkedHashMap<>();
-        if (query != null && !query.isEmpty()) {
-            for (String pair : query.split("&")) {
-                int eq = pair.indexOf('=');
-                map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return map;
     }
 
     private static String decrypt(String base64) {

@@ -9,47 +9,28 @@
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.LinkedBlockingQueue;
 
-public final class AppDriverServer {
-
-    /** What reached the server: the posted parameters, with "function" naming the API. */
-    public final BlockingQueue<Map<String, String>> received = new LinkedBlockingQueue<>();
+public final class AppDriverServer extends StandInServer {
 
     /** The redirect URL that answers a record, by advertisement. */
     public final Map<String, String> redirects = new ConcurrentHashMap<>();
 
-    private final List<String> appKeys;
-    private final HttpServer server;
-
     public AppDriverServer(int port, String... appKeys) throws IOException {
-        this.appKeys = Arrays.asList(appKeys);
-        this.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        this.server.createContext("/", this::handle);
-        this.server.start();
+        super(port, appKeys);
     }
 
-    public String getUrl() {
-        return "http://127.0.0.1:" + this.server.getAddress().getPort() + "/";
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
+    @Override
+    void handle(HttpExchange exchange) throws IOException {
         String function = exchange.getRequestURI().getPath().substring(1);
-        Map<String, String> params = AdStoreServer.parse(
-                new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        Map<String, String> params = parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         String body = "";
         if (function.equals("status")) {
-            body = this.appKeys.contains(params.get("app_key")) ? "on" : "off";
+            body = this.keys.contains(params.get("app_key")) ? "on" : "off";
         } else {
             params.put("function", function);
             System.out.println("AppDriver stand-in received " + params);
@@ -58,7 +39,7 @@ public final class AppDriverServer {
                 body = this.redirects.getOrDefault(params.get("advertisement"), "");
             }
         }
-        AdStoreServer.respond(exchange, 200, body);
+        respond(exchange, 200, body);
     }
 
     public static void main(String[] args) throws IOException {
