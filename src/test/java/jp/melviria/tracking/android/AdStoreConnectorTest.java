@@ -18,6 +18,8 @@ import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -117,7 +119,15 @@ public class AdStoreConnectorTest {
         Map<String, String> track = received();
         assertEquals("start", track.get("eventType"));
         assertEquals("1.0", track.get("appVersion"));
-        assertTrue(nextStarted().getDataString().startsWith(server.getUrl() + "virgin?xa="));
+        String virgin = nextStarted().getDataString();
+        assertTrue(virgin.startsWith(server.getUrl() + "virgin?xa="));
+        // the browser: the virgin page knows the device and sends it on to the redirect URL
+        HttpURLConnection browser = (HttpURLConnection) new URL(virgin).openConnection();
+        browser.setInstanceFollowRedirects(false);
+        assertEquals("market://details?id=com.pelsatro.darksaint", browser.getHeaderField("Location"));
+        Map<String, String> device = received();
+        assertEquals("darksaint", device.get("a"));
+        assertEquals(track.get("udid"), device.get("u"));
 
         AdStoreConnector.track(app);
         assertEquals("track", received().get("function"));
@@ -134,6 +144,7 @@ public class AdStoreConnectorTest {
         });
         assertEquals(app, intercepted[0]);
         assertTrue(nextStarted().getDataString().startsWith(server.getUrl() + "virgin?xa="));
+        assertEquals("track", received().get("function"));
     }
 
     @Test
