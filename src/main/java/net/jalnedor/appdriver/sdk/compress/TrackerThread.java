@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import net.jalnedor.appdriver.sdk.AppDriverLogIntentServiceClient;
 
@@ -104,12 +105,12 @@ public final class TrackerThread extends Thread
 										.getInt("tracking_mode");
 								TrackingRecord data = null;
 								String advertisment_type = json
-										.getString("ADVERTISEMENT".toLowerCase());
+										.getString("ADVERTISEMENT".toLowerCase(Locale.ENGLISH));
 								String requirement_type;
-								if (json.has("REQUIREMENT".toLowerCase()))
+								if (json.has("REQUIREMENT".toLowerCase(Locale.ENGLISH)))
 									{
 										requirement_type = json
-												.getString("REQUIREMENT".toLowerCase());
+												.getString("REQUIREMENT".toLowerCase(Locale.ENGLISH));
 									}
 								else
 									{
@@ -127,8 +128,8 @@ public final class TrackerThread extends Thread
 														.getString("transaction");
 												String prod_name = json
 														.getString("production");
-												int price = json
-														.getInt("price");
+												float price = (float) json
+														.getDouble("price");
 												int quantity = json
 														.getInt("quantity");
 												String price_cur = json
@@ -191,8 +192,8 @@ public final class TrackerThread extends Thread
 														.getString("transaction");
 												String prod_name = json
 														.getString("production");
-												int price = json
-														.getInt("price");
+												float price = (float) json
+														.getDouble("price");
 												int quantity = json
 														.getInt("quantity");
 												String price_cur = json

@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 
 import java.net.ServerSocket;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -118,15 +119,23 @@ public class TrackerThreadTest {
 
     @Test
     public void purchaseSendsGyroAndCvWithProductAndTransactionApart() throws Exception {
-        run(new TrackerThread("sword", "order-1", 300f, 2, "JPY"));
+        run(new TrackerThread("sword", "order-1", 1.5f, 2, "USD"));
         for (String mode : new String[] {"2", "1"}) {
             Map<String, String> record = received();
             assertEquals(mode, record.get("tracking_mode"));
             assertEquals("sword", record.get("production"));
             assertEquals("order-1", record.get("transaction"));
+            assertEquals("1.5", record.get("price"));
             assertEquals("2", record.get("quantity"));
-            assertEquals("JPY", record.get("price_currency"));
+            assertEquals("USD", record.get("price_currency"));
         }
+    }
+
+    @Test
+    public void recordIsSentUnderATurkishLocale() throws Exception {
+        Locale.setDefault(new Locale("tr", "TR"));
+        run(new TrackerThread(app, handler, "tutorial"));
+        assertEquals("tutorial", received().get("advertisement"));
     }
 
     @Test
