@@ -49,7 +49,7 @@ public class DarkSaint extends Activity
 		public void onClick(DialogInterface dialog, int which)
 		{
 			s_instance.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(PRIVACY_POLICY_URL)));
-			handler.post(new DarkSaint$12());
+			handler.post(new ShowAuthDialog());
 		}
 	};
 
@@ -68,7 +68,7 @@ public class DarkSaint extends Activity
 		s_instance = this;
 		handler = new Handler();
 		setContentView(R.layout.game_demo);
-		handler.post(new DarkSaint$12());
+		handler.post(new ShowAuthDialog());
 	}
 
 	// called by the game: buy an item (tier < 10) or a hero (tier >= 10)
@@ -123,7 +123,7 @@ public class DarkSaint extends Activity
 		new AlertDialog.Builder(s_instance)
 			.setTitle("決済完了")
 			.setMessage("処理が完了しました。")
-			.setPositiveButton("OK", new DarkSaint$6())
+			.setPositiveButton("OK", new ChargeCompleteListener())
 			.show();
 	}
 }

@@ -3,12 +3,12 @@ package com.pelsatro.darksaint;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-class DarkSaint$12$1 implements DialogInterface.OnKeyListener {
+class AuthDialogKeyListener implements DialogInterface.OnKeyListener {
 
-	final DarkSaint$12 outer;
+	final ShowAuthDialog outer;
 
-	DarkSaint$12$1(final DarkSaint$12 this$1) {
-		this.outer = this$1;
+	AuthDialogKeyListener(final ShowAuthDialog outer) {
+		this.outer = outer;
 	}
 
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {

@@ -2,10 +2,10 @@ package com.pelsatro.darksaint;
 
 import android.content.DialogInterface;
 
-class DarkSaint$6 implements DialogInterface.OnClickListener
+class ChargeCompleteListener implements DialogInterface.OnClickListener
 {
 	public void onClick(DialogInterface dialog, int which)
 	{
-		DarkSaint.handler.post(new DarkSaint$6$1(this));
+		DarkSaint.handler.post(new SendChargeResult(this));
 	}
 }

@@ -2,7 +2,7 @@ package com.pelsatro.darksaint;
 
 import android.app.AlertDialog;
 
-class DarkSaint$12 implements Runnable
+class ShowAuthDialog implements Runnable
 {
 	public void run()
 	{
@@ -10,7 +10,7 @@ class DarkSaint$12 implements Runnable
 			.setTitle("ゲーム認証")
 			.setIcon(R.drawable.icon)
 			.setMessage("ゲーム認証案内\n正常で安全な決済処理のため\n機器情報をサーバーに転送いたします。\n認証をご利用にならないと\nゲームが正常に動作しない場合があります。\n\n認証に同意しますか？")
-			.setOnKeyListener(new DarkSaint$12$1(this))
+			.setOnKeyListener(new AuthDialogKeyListener(this))
 			.setPositiveButton("個人情報取扱い方針", DarkSaint.btnPaladinPop)
 			.setNeutralButton("同意", DarkSaint.btnPaladinAuth)
 			.setNegativeButton("キャンセル", DarkSaint.btnNotAuth)
