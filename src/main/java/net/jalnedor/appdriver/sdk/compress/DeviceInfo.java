@@ -34,7 +34,7 @@ public final class DeviceInfo
 	static private String deviceId = null;
 	static private String hashedDeviceId = null;
 
-	static String getDeviceId2()
+	static String getDeviceId()
 	{
 		if (deviceId == null)
 			{
@@ -175,16 +175,16 @@ public final class DeviceInfo
 		SdkUtil.setLoggingEnabled(flag);
 	}
 
-	public static void setUserId(String userId2)
+	public static void setUserId(String newUserId)
 	{
-		if (userId2 == null)
+		if (newUserId == null)
 			{
 				userId = SdkUtil.createUserId();
 			}
 		else
 			{
-				deviceId = userId2;
-				userId = userId2;
+				deviceId = newUserId;
+				userId = newUserId;
 			}
 	}
 

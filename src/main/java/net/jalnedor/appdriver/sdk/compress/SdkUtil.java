@@ -148,7 +148,7 @@ public final class SdkUtil
 	public static String send(String function, Map<String, String> params)
 	{
 		params.put("app_key", DeviceInfo.appKey);
-		params.put("device_id", nullToEmpty(DeviceInfo.getDeviceId2()));
+		params.put("device_id", nullToEmpty(DeviceInfo.getDeviceId()));
 		params.put("user_id", nullToEmpty(DeviceInfo.userId));
 		params.put("app_version", DeviceInfo.appVersion);
 		params.put("environment", getEnvironment());
