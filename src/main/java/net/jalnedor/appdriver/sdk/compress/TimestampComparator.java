@@ -6,7 +6,7 @@ import java.util.Comparator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class TimestampComparator implements Comparator
+final class TimestampComparator implements Comparator<File>
 {
 
 	TimestampComparator(TrackerThread trackerThread)
@@ -42,9 +42,9 @@ final class TimestampComparator implements Comparator
 	}
 
 	@Override
-	public final int compare(Object o1, Object o2)
+	public final int compare(File o1, File o2)
 	{
-		return compareTimestamps((File) o1, (File) o2);
+		return compareTimestamps(o1, o2);
 	}
 
 }

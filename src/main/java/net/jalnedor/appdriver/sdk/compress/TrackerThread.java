@@ -14,7 +14,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import net.jalnedor.appdriver.sdk.AppDriverLogIntentServiceClient;
 
@@ -105,12 +104,12 @@ public final class TrackerThread extends Thread
 										.getInt("tracking_mode");
 								TrackingRecord data = null;
 								String advertisment_type = json
-										.getString("ADVERTISEMENT".toLowerCase(Locale.ENGLISH));
+										.getString("advertisement");
 								String requirement_type;
-								if (json.has("REQUIREMENT".toLowerCase(Locale.ENGLISH)))
+								if (json.has("requirement"))
 									{
 										requirement_type = json
-												.getString("REQUIREMENT".toLowerCase(Locale.ENGLISH));
+												.getString("requirement");
 									}
 								else
 									{
